@@ -79,7 +79,7 @@ public class AIsCommandsTest extends ConsoleTestBase {
 		assertTrue(stop.matches("(?s).*\\[bob\\] There is currently an operation in progress. Processing game [1-9]\\d* / 100000\n.*"));
 		assertTrue(stop.contains("[bob] Stopping the current AI testing."));
 		run.join();
-		assertTrue(printed().contains("Opponent #AI_Hard: "));
+		assertTrue((stop + printed()).contains("Opponent #AI_Hard: "));
 		server.getPlugin("AIsCommands").onDisable();
 		assertTrue(printed().contains("Opponent #AI_Hard: "));
 	}

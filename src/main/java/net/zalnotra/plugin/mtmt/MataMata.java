@@ -193,10 +193,10 @@ public class MataMata {
 	private synchronized void endTournament() {
 		ended = true;
 		broadcastInfo();
-		// Prizes go to the players of the last jogo, the final, who were not eliminated.
+		// The prize goes to the winner of the last jogo, the final: the player in result position 1.
 		if (jogos != null && !jogos.isEmpty() && jogos.get(jogos.size() - 1).getGame() != null) {
 			for (MinesweeperPlayingPlayer player : jogos.get(jogos.size() - 1).getGame().getPlayingPlayers()) {
-				if (player.isEliminated()) {
+				if (player.getResultPosition() != 1) {
 					continue;
 				}
 				getServer().getServerPlayer().performCommand("/donut " + player.getPlayer().getDisplayName() + " for winning " + this);
