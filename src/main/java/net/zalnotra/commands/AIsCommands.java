@@ -115,6 +115,10 @@ public class AIsCommands extends MinesweeperPlugin implements EventRegistrator, 
 	@Command(command = "aimoves", help = "Find out where all the AIs would play in the current game.", requiredPermission = "TRUSTED")
 	public void onAImoves(PlayerCommandEvent event) {
 		MinesweeperGame game = getGameForEvent(event);
+		if (game == null) {
+			event.getPlayer().sendChat("No game found. Use /aimoves in a game, or give a game id.");
+			return;
+		}
 		
 		// The AI filter comes from the first parameter starting with "#" among the first two. For
 		// example, "/aimoves 12 #AI_X" looks at game 12 and asks only #AI_X. With no "#" name,
@@ -160,7 +164,7 @@ public class AIsCommands extends MinesweeperPlugin implements EventRegistrator, 
 			event.getPlayer().sendChat(
 					"There is currently an operation in progress. Processing game "
 					+ aiProgress + " / " + aisCount);
-			if (event.getParameter(0).contentEquals("STOP")) {
+			if ("STOP".equals(event.getParameter(0))) {
 				event.getPlayer().sendChat("Stopping the current AI testing. Please wait for the current game to finish.");
 				// The loop ends once i reaches aisCount, so the run stops after the current game.
 				aisCount = aiProgress;
@@ -186,6 +190,7 @@ public class AIsCommands extends MinesweeperPlugin implements EventRegistrator, 
 		}
 		final int MAX = 1000000;
 		final int UPDATE_PERIOD = 100;
+		final int MAX_FAILED_STARTS = 100;
 		
 		// Verbose mode is decided before the cap. It also sleeps one second per game.
 		boolean verbose = aisCount <= 100;
@@ -242,6 +247,7 @@ public class AIsCommands extends MinesweeperPlugin implements EventRegistrator, 
 			event.getPlayer().getServer().broadcastChat("Test AI: " + ai.getDisplayName());
 		}
 
+		int failedStarts = 0;
 		for (int i = 1; i <= aisCount; i++) {
 			if (i % UPDATE_PERIOD == 0) {
 				event.getPlayer().getServer().broadcastChat("Processing game " + i + " / " + aisCount);
@@ -261,10 +267,17 @@ public class AIsCommands extends MinesweeperPlugin implements EventRegistrator, 
 					event.getPlayer().getServer().broadcastChat("Unable to start game: " + players[0].getName() + " vs. " + players[1].getName());
 				}
 				// Retry the same game number, so only games that actually started count towards
-				// aisCount.
+				// aisCount. After MAX_FAILED_STARTS failures in a row, the run stops with the games
+				// finished so far.
+				if (++failedStarts >= MAX_FAILED_STARTS) {
+					event.getPlayer().getServer().broadcastChat("Unable to start test games with plugin " + plugin);
+					aiProgress = i - 1;
+					break;
+				}
 				i--;
 				continue;
 			}
+			failedStarts = 0;
 			List<MinesweeperPlayingPlayer> pplayers = game.getPlayingPlayers();
 			
 
@@ -306,7 +319,9 @@ public class AIsCommands extends MinesweeperPlugin implements EventRegistrator, 
 		// gives 500 / 25.0 = 20 games per second.
 		double gamesPerSecond = aiProgress / (timeMS / 1000.0);
 		
-		server.broadcastLobbyChat(aiProgress + " test games finished: " + timeMS + " ms. " + gamesPerSecond + " games per second.");
+		// A finished run (aiProgress -1) shows only its results again.
+		if (aiProgress > 0)
+			server.broadcastLobbyChat(aiProgress + " test games finished: " + timeMS + " ms. " + gamesPerSecond + " games per second.");
 		
 		// When AIs may play themselves, the keys look like "name@index".
 		for (Map.Entry<String, GameResults1v1.PlayerResults> presult : this.results.getResults().entrySet()) {
@@ -347,9 +362,11 @@ public class AIsCommands extends MinesweeperPlugin implements EventRegistrator, 
 			return;
 		}
 		if (event.getParameters().length >= 2) {
-			invt = playerA.createInvitation(null);
-			if (invt == null)
+			invt = playerA == null ? null : playerA.createInvitation(null);
+			if (invt == null) {
 				event.getPlayer().sendChat("Could not create invitation for player " + event.getParameter(0));
+				return;
+			}
 			for (int i = 1; i < event.getParameters().length; i++) {
 				MinesweeperPlayer player = event.getPlayer().getServer().getPlayerByName(event.getParameter(i));
 				if (player != null && !player.isAI() && !player.equals(event.getPlayer())) {
@@ -368,6 +385,11 @@ public class AIsCommands extends MinesweeperPlugin implements EventRegistrator, 
 		}
 		else {
 			List<MinesweeperPlayer> ais = event.getPlayer().getServer().getAIs();
+			// Two different AIs are needed.
+			if (ais.size() < 2) {
+				event.getPlayer().sendChat("Unable to start game. Not enough players.");
+				return;
+			}
 			MinesweeperPlayer pl1 = UtilZalnotraList.getRandom(ais);
 			MinesweeperPlayer pl2;
 			do {
@@ -376,8 +398,10 @@ public class AIsCommands extends MinesweeperPlugin implements EventRegistrator, 
 			while (pl1 == pl2);
 			
 			invt = event.getPlayer().getServer().getPlayerByName(pl1.getName()).createInvitation(null);
-			if (invt == null)
+			if (invt == null) {
 				event.getPlayer().sendChat("Could not create invitation for player " + pl1);
+				return;
+			}
 			invt.sendInvite(pl2.getName());
 			if (invt.getPlayers().size() != 2) {
 				event.getPlayer().sendChat("Unable to start game. " + pl1 + ", " + pl2);

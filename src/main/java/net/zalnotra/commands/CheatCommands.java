@@ -31,6 +31,8 @@ public class CheatCommands extends MinesweeperPlugin implements EventListener {
 	@Command(command = "mygel", help = "Super-\ufffdber-mega-ultra-cheat", requiredPermission = "ADMIN")
 	public void onMygelCommand(PlayerCommandEvent event) {
 		MinesweeperGame game = event.getPlayer().getGame();
+		if (game == null)
+			return;
 		// Refused in database-stored games, so recorded results are not affected.
 		if (game.isStoredInDatabase()) {
 			event.getPlayer().sendChat("Cheats are not allowed in database-stored games.");

@@ -1,6 +1,7 @@
 package net.zalnotra.commands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +59,7 @@ public class AIsCommandsTest extends ConsoleTestBase {
 		moves = type("bob: /aimoves 1 #AI_Hard");
 		assertTrue(moves.startsWith("[bob] #AI_Hard move: C @ "));
 		assertEquals(1, moves.split("\n").length);
+		assertTrue(type("carol: /aimoves").contains("[carol] No game found."));
 	}
 
 	@Test
@@ -66,7 +68,9 @@ public class AIsCommandsTest extends ConsoleTestBase {
 		assertTrue(run.contains("[all] Starting 101 test games!\n[all] Test AI: #AI_Easy\n[all] Test AI: #AI_Hard\n"));
 		assertTrue(run.contains("[all] Processing game 100 / 101\n"));
 		assertTrue(run.matches("(?s).*\\[lobby\\] 101 test games finished.*\\[lobby\\] Opponent #AI_Hard: \\d+ / 101 \\(0\\.\\d{4}\\)\n.*"));
-		assertTrue(type("alice: /ais 5 #AI_Easy bob").contains("[alice] Too few AIs specified."));
+		String tooFew = type("alice: /ais 5 #AI_Easy bob");
+		assertTrue(tooFew.contains("[alice] Too few AIs specified."));
+		assertFalse(tooFew.contains("-1 test games finished"));
 	}
 
 	@Test
@@ -75,6 +79,8 @@ public class AIsCommandsTest extends ConsoleTestBase {
 		Thread run = new Thread(() -> server.type("alice: /ais 100000"));
 		run.start();
 		Thread.sleep(300);
+		String progress = type("bob: /ais");
+		assertTrue(progress.contains("[bob] There is currently an operation in progress.") && progress.contains(" test games finished: "));
 		String stop = type("bob: /ais STOP");
 		assertTrue(stop.matches("(?s).*\\[bob\\] There is currently an operation in progress. Processing game [1-9]\\d* / 100000\n.*"));
 		assertTrue(stop.contains("[bob] Stopping the current AI testing."));
@@ -99,6 +105,7 @@ public class AIsCommandsTest extends ConsoleTestBase {
 		assertEquals(Arrays.asList(server.getPlayerByName("#AI_Easy"), server.getPlayerByName("#AI_Hard")), alice.getGame().getPlayers());
 		assertTrue(alice.getGame().getObservers().contains(alice));
 		assertTrue(type("alice: /ai bob #AI_Easy").contains("[alice] You are not allowed to do that."));
+		assertTrue(type("alice: /ai zed #AI_Easy").contains("[alice] Could not create invitation for player zed"));
 	}
 
 }

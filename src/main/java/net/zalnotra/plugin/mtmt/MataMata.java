@@ -77,6 +77,9 @@ public class MataMata {
 	}
 
 	public synchronized void cancel() {
+		if (ended) {
+			return;
+		}
 		getServer().broadcastChat(this + " has been stopped by the creator!");
 		endTournament();
 	}
@@ -193,8 +196,9 @@ public class MataMata {
 	private synchronized void endTournament() {
 		ended = true;
 		broadcastInfo();
-		// The prize goes to the winner of the last jogo, the final: the player in result position 1.
-		if (jogos != null && !jogos.isEmpty() && jogos.get(jogos.size() - 1).getGame() != null) {
+		// The prize goes to the winner of the last jogo, the final, once its game is over: the player
+		// in result position 1.
+		if (jogos != null && !jogos.isEmpty() && jogos.get(jogos.size() - 1).isFinished()) {
 			for (MinesweeperPlayingPlayer player : jogos.get(jogos.size() - 1).getGame().getPlayingPlayers()) {
 				if (player.getResultPosition() != 1) {
 					continue;

@@ -1,5 +1,6 @@
 package net.zalnotra.plugin.mtmt;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -57,6 +58,7 @@ public class MataMataPluginTest extends ConsoleTestBase {
 		assertTrue(type("alice: /mtmt join #AI_Hard").contains("MataMata #1 has already started."));
 		assertTrue(type("alice: /invite #AI_Easy").contains("This is a game in MataMata #1"));
 		assertTrue(type("alice: /mtmt leave").contains("[all] #Server gives a donut to #AI_Easy for winning MataMata #1!"));
+		assertFalse(type("alice: /mtmt cancel").contains("gives a donut"));
 
 		create();
 		type("alice: /mtmt join #AI_Easy");
