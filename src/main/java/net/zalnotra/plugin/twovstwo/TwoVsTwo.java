@@ -69,8 +69,7 @@ public class TwoVsTwo extends MinesweeperPlugin implements EventRegistrator {
     }
 
     public static int getTeam(MinesweeperPlayingPlayer pp) {
-        // Uses the literal 2 rather than NUM_TEAMS, so both must change together.
-        return pp.getIndex() % 2;
+        return pp.getIndex() % NUM_TEAMS;
     }
     
     public void onElimination(PlayerEliminateCheckEvent event) {
