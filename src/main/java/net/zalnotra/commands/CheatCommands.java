@@ -19,9 +19,9 @@ public class CheatCommands extends MinesweeperPlugin implements EventListener {
 	 */
 	private char charForField(MinesweeperField field) {
 		if (field.isMine()) {
-			return "*".charAt(0);
+			return '*';
 		}
-		return (String.valueOf(field.getValue())).charAt(0);
+		return String.valueOf(field.getValue()).charAt(0);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class GameResults1v1 {
 		
 		public double getPercent(String key) {
 			// A key with no games gives 0.0 / 0.0, which is NaN.
-			return (double) this.getWins(key) / (double) this.getTotal(key); 
+			return (double) this.getWins(key) / this.getTotal(key); 
 		}
 		
 		public Set<String> getKeys() {

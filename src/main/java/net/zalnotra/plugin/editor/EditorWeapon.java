@@ -132,7 +132,7 @@ public class EditorWeapon extends BaseWeapon {
 					.getMovePosition().getX() == POS_UNCLICKED ? FieldType.UNCLICKED : FieldType.CLICKED;
 			player.getPlayer().sendChat(
 					"Changed selection: "
-							+ String.format("%d %s %s", selectedValue, selectedIsMine + "", this.selectedFieldType));
+							+ String.format("%d %s %s", selectedValue, selectedIsMine, this.selectedFieldType));
 			return true;
 		}
 

@@ -147,7 +147,7 @@ public class Jogo {
 				str += " vs. ";
 			}
 			if (entry.getKey().equals(highlight)) {
-				str += String.format("<font color=\"#ffff00\">");
+				str += "<font color=\"#ffff00\">";
 			}
 			str += (useDisplayName ? entry.getKey().getDisplayName() : entry.getKey().getName());
 			if (entry.getValue() != null) {
