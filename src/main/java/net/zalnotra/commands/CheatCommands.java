@@ -39,9 +39,9 @@ public class CheatCommands extends MinesweeperPlugin implements EventListener {
 			return;
 		}
 		
-		MinesweeperPlayer play = event.getPlayer();
+		MinesweeperPlayer requester = event.getPlayer();
 		for (MinesweeperPlayingPlayer player : game.getPlayingPlayers()) {
-			play.sendChat("Player " + player.getIndex() + ": " + player.getName() + " (" + player.getScore() + ")");
+			requester.sendChat("Player " + player.getIndex() + ": " + player.getName() + " (" + player.getScore() + ")");
 		}
 		
 		for (int y = 0; y < game.getFieldHeight(); y++) {
@@ -51,12 +51,12 @@ public class CheatCommands extends MinesweeperPlugin implements EventListener {
 				line += charForField(mf);
 				// Only hidden mines are sent; clicked ones are already visible.
 				if (mf.isMine() && !mf.isClicked()) {
-					play.sendFieldInfo(mf, this.cheatMine);
+					requester.sendFieldInfo(mf, this.cheatMine);
 				}
 			}
-			play.sendChat(line);
+			requester.sendChat(line);
 		}
-		play.sendChat("Mines left: " + game.getMinesLeft());
+		requester.sendChat("Mines left: " + game.getMinesLeft());
 	}
 
 	@Command(command = "aistuck", help = "AI Stuck? Use this!")

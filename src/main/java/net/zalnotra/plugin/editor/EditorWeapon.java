@@ -49,18 +49,18 @@ public class EditorWeapon extends BaseWeapon {
 		editorFields.clear();
 
 		for (int i = 0; i < player.getMap().getFieldWidth(); i++) {
-			MinesweeperField ff = player.getMap().getPosition(i, row);
+			MinesweeperField field = player.getMap().getPosition(i, row);
 			if (i <= 8) {
-				player.getPlayer().sendFieldInfo(ff, new FieldInfo(i));
+				player.getPlayer().sendFieldInfo(field, new FieldInfo(i));
 			} else {
 				if (i == POS_MINE)
-					player.getPlayer().sendFieldInfo(ff, FieldInfo.VISIBLE_MINE);
+					player.getPlayer().sendFieldInfo(field, FieldInfo.VISIBLE_MINE);
 				if (i == POS_BLOCKED)
-					player.getPlayer().sendFieldInfo(ff, FieldInfo.BLOCKED);
+					player.getPlayer().sendFieldInfo(field, FieldInfo.BLOCKED);
 				if (i == POS_UNCLICKED)
-					player.getPlayer().sendFieldInfo(ff, FieldInfo.UNCLICKED);
+					player.getPlayer().sendFieldInfo(field, FieldInfo.UNCLICKED);
 			}
-			editorFields.add(ff);
+			editorFields.add(field);
 		}
 
 		// The separator goes on the side facing the center, so a palette at row 0 puts it at row 1
@@ -72,9 +72,9 @@ public class EditorWeapon extends BaseWeapon {
 		}
 
 		for (int i = 0; i < player.getMap().getFieldWidth(); i++) {
-			MinesweeperField ff = player.getMap().getPosition(i, row);
-			player.getPlayer().sendFieldInfo(ff, FieldInfo.BLOCKED);
-			editorFields.add(ff);
+			MinesweeperField field = player.getMap().getPosition(i, row);
+			player.getPlayer().sendFieldInfo(field, FieldInfo.BLOCKED);
+			editorFields.add(field);
 		}
 	}
 

@@ -15,25 +15,25 @@ public class DonutHandler implements EventListener {
 	private int donuts = 4;
 	
 	private void donut(MinesweeperPlayer user, String target, int change) {
-		String mess = "This is a bug. No donut for Server!";
+		String message = "This is a bug. No donut for Server!";
 		if (change > 0) {
 			if (donuts >= 1) {
 				donuts--;
-				mess = user.getName() + " gives a donut to " + target + "!";
+				message = user.getName() + " gives a donut to " + target + "!";
 			}
 			else {
 				// When empty, a gift fails and the supply restocks to 1 to 3 donuts.
 				donuts = (new Random()).nextInt(3)+1;
-				mess = "Sorry, we are currently out of donuts. Bad bad, donut supplier, no donut for you!" +
+				message = "Sorry, we are currently out of donuts. Bad bad, donut supplier, no donut for you!" +
 						" Could not deliver donut to " + target + " from " + user.getName();
 			}
 		}
 		else if (change < 0) {
 			// A zero change only broadcasts the fallback message and leaves the count unchanged.
-			mess = "Bad bad " + target + ", no donut for you! (from " + user.getName() + ")";
+			message = "Bad bad " + target + ", no donut for you! (from " + user.getName() + ")";
 			donuts++;
 		}
-		user.getServer().broadcastChat(mess);
+		user.getServer().broadcastChat(message);
 		user.sendChat("There are now " + donuts + " donuts in supply");
 	}
 	

@@ -196,8 +196,8 @@ public class GlobalPlugin extends MinesweeperPlugin implements EventListener, Ev
 		help = "Do something",
 		requiredPermission = "TESTER")
 	public void command_me(PlayerCommandEvent event) {
-		String mess = event.getPlayer().getName() + " " + event.getFullCommand();
-		event.getPlayer().getServer().broadcastChat(mess);
+		String message = event.getPlayer().getName() + " " + event.getFullCommand();
+		event.getPlayer().getServer().broadcastChat(message);
 	}
 
 	public void onGameEnded(GameEndedEvent event) {
