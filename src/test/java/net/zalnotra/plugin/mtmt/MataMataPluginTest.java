@@ -42,8 +42,11 @@ public class MataMataPluginTest extends ConsoleTestBase {
 		for (int id = 1; id <= 2; id++) {
 			int gameId = id;
 			await(() -> server.getGame(gameId) != null);
-			server.getGame(id).setAIDelay(0);
-			await(server.getGame(id)::isGameOver);
+			MinesweeperGame game = server.getGame(id);
+			await(() -> {
+				game.setAIDelay(0);
+				return game.isGameOver();
+			});
 		}
 		assertTrue(server.getGame(2).getPlayers().contains(server.getPlayerByName(winner(server.getGame(1)))));
 		await(() -> out.append(printed()).indexOf(" for winning MataMata #1!") >= 0);
